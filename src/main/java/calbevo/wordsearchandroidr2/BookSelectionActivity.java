@@ -195,7 +195,8 @@ public class BookSelectionActivity extends TrackedActivity {
 
 		@Override
 		public int getCount() {
-			return _books.size();
+			// One tile more than there are books: the "more books" tile comes last.
+			return _books.size() + 1;
 		}
 
 		@Override
@@ -210,6 +211,7 @@ public class BookSelectionActivity extends TrackedActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
+			if (position == _books.size()) return GenerateMoreComingSoonView();
 			HViewHolder holder;
 			
 			if (convertView == null){

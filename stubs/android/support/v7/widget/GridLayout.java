@@ -1,0 +1,20 @@
+// Stand-in for the support library's GridLayout: the platform GridLayout does the same work,
+// so this subclass only gives layout inflation its constructors.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class GridLayout extends android.widget.GridLayout {
+	public GridLayout(Context context) {
+		super(context);
+	}
+
+	public GridLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public GridLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+}
