@@ -36,7 +36,7 @@ public class BookSelectionActivity extends TrackedActivity {
     private HorizontalListView mBookListView;
     private int mBookKeyCount;
     private ArrayList<BookDefinition> mBooks;
-    private Hashtable<String,Float> mBookProgress;
+    private Hashtable<String,Float> mBookProgress = new Hashtable<String,Float>();
     private Boolean mAllBooksUnlocked = false;
     private LicensingProvider mLicensingProvider;
 

@@ -30,6 +30,7 @@ public class HomeActivity extends TrackedActivity {
 	private long mLastUpdateTime = System.currentTimeMillis();
 	private long mElapsedTime = 0;
 	private int mScrollPos;
+	private Timer mScrollTimer;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -46,10 +47,10 @@ public class HomeActivity extends TrackedActivity {
 		
 	    // The Timer ticks every 33 ms (about 30 per second) on a background thread, so
 	    // IncrementScroller hands the view work to the UI thread.
-	    Timer timer = new Timer();
+	    mScrollTimer = new Timer();
 	    int begin = 33;
 	    int timeinterval = 33;
-	    timer.schedule(new TimerTask(){
+	    mScrollTimer.schedule(new TimerTask(){
 	     @Override
 	     public void run() {
 	    	 IncrementScroller();
@@ -57,6 +58,13 @@ public class HomeActivity extends TrackedActivity {
 	    }, begin, timeinterval);
 	    
 	}	
+	
+	@Override
+	public void onDestroy() {
+		// The timer thread would otherwise outlive the screen and keep scrolling its views.
+		mScrollTimer.cancel();
+		super.onDestroy();
+	}
 	
 	private void GetUIReferencesAndWireUpEvents() {
 		mPlayButton = (Button) findViewById(R.id.btnPlay);

@@ -201,8 +201,12 @@ public class PuzzleLoader {
         String line;
         ArrayList<String> allStrings = new ArrayList<String>(capacityHint);
 
-        while ((line = r.readLine()) != null) {
-            allStrings.add(line);
+        try {
+            while ((line = r.readLine()) != null) {
+                allStrings.add(line);
+            }
+        } finally {
+            r.close();
         }
         allStrings.trimToSize();
         return allStrings;

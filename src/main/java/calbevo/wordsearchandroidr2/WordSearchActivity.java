@@ -114,7 +114,10 @@ public class WordSearchActivity extends TrackedActivity {
 		// LoadPuzzle replaces mSelectedPuzzle with the loaded definition, which the progress
 		// lookup and word list below use.
 		LoadPuzzle();
+		// After a load error only its dialog is left to close the screen.
+		if (mSelectedPuzzle == null) return;
 		LoadPuzzleProgress();
+		if (mPuzzleProgress == null) return;
 
 		PopulateWordsList();
 		// Needs both mWordFields from PopulateWordsList and the loaded progress.
@@ -306,8 +309,9 @@ public class WordSearchActivity extends TrackedActivity {
 			pl.InflatePack(this, mSelectedBook);
 		} catch (IOException e) {
 			FatalErrorOccurred("Unable to inflate the puzzle pack");
+			mSelectedPuzzle = null;
+			return;
 		}
-		// Reached even after an inflate failure, because FatalErrorOccurred does not return early.
 		PuzzleDefinition pz = pl.FindPuzzleByUniqueID(mSelectedBook, mSelectedPuzzle.getUniqueID());		
 		if (pz == null) {
 			FatalErrorOccurred("Unable to find puzzle with puzzle id " + mSelectedPuzzle.getUniqueID());
@@ -456,7 +460,7 @@ public class WordSearchActivity extends TrackedActivity {
 				tv.setTag(p);					
 				tv.setTextAppearance(this, android.R.style.TextAppearance_DeviceDefault);
 				if (forceLargeFont) {
-					tv.setTextSize(largeFontSize);
+					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
 				}
 				
 				mTextFields[n] = tv;

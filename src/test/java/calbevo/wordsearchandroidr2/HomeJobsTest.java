@@ -1,6 +1,7 @@
 package calbevo.wordsearchandroidr2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,10 @@ import android.widget.HorizontalScrollView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /** Jobs 1, 13 and 17: the home screen, sharing and About. */
 public class HomeJobsTest extends GameTestBase {
@@ -46,6 +51,27 @@ public class HomeJobsTest extends GameTestBase {
 		tick(5);
 		assertTrue(strip.getScrollX() < end);
 		home.finish();
+	}
+
+	private static Set<Thread> timerThreads() {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-")) timers.add(t);
+		return timers;
+	}
+
+	@Test
+	public void closingHomeStopsItsScrollTimer() throws Exception {
+		Set<Thread> timers = timerThreads();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+		Set<Thread> started = timerThreads();
+		started.removeAll(timers);
+		assertEquals(1, started.size());
+
+		home.pause().stop().destroy();
+		Thread timer = started.iterator().next();
+		timer.join(2000);
+		assertFalse(timer.isAlive());
 	}
 
 	@Test
