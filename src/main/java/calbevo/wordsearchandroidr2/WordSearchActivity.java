@@ -570,7 +570,7 @@ public class WordSearchActivity extends TrackedActivity {
 
 	private void FinishWithValues() {
 		Intent resultIntent = new Intent();		
-		resultIntent.putExtra("UNLOCKED_BOOK_FRIENDLY_NAME", mReturnNewBookUnlockedFriendlyName);
+		resultIntent.putExtra(PageSelectionActivity.WORD_SEARCH_UNLOCKED_BOOK_FRIENDLY_NAME, mReturnNewBookUnlockedFriendlyName);
 		setResult(Activity.RESULT_OK, resultIntent );
 		finish();
 	}
