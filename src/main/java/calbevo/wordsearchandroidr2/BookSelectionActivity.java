@@ -292,9 +292,7 @@ public class BookSelectionActivity extends TrackedActivity {
     private View GenerateMoreComingSoonView(){
     	
     	LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    	View convertView = new View(BookSelectionActivity.this);
-    	
-    	convertView = inflater.inflate(R.layout.item_book, null);
+    	View convertView = inflater.inflate(R.layout.item_book, null);
 
 		FrameLayout rootFrame = (FrameLayout)convertView.findViewById(R.id.rootFrame);
 		Button btnPlay = (Button)convertView.findViewById(R.id.btnPlay);

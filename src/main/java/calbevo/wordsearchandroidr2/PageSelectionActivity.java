@@ -424,7 +424,6 @@ public class PageSelectionActivity extends TrackedActivity {
     private View GeneratePageView(PuzzleDefinition pz) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        View rootView = new View(this);
         View pageView = inflater.inflate(R.layout.item_page, null);
         TextView textView = (TextView) pageView.findViewById((R.id.grid_item_label));
         Button btnPlay = (Button) pageView.findViewById(R.id.btnPlay);

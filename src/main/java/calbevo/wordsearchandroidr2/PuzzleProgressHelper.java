@@ -78,14 +78,14 @@ public class PuzzleProgressHelper {
     }
 
     public void ResetProgress(String puzzleID) throws IOException {
-        SetProgress(puzzleID, new PuzzleProgressDefinition(new ArrayList<String>(), (float) 0.0));
+        SetProgress(puzzleID, new PuzzleProgressDefinition(new ArrayList<String>(), 0f));
     }
 
     public Hashtable<String, Float> BuildBookProgressLookup(ArrayList<BookDefinition> booksList) throws IOException {
         Hashtable<String, Float> bookProgress = new Hashtable<String, Float>();
         for (BookDefinition pd : booksList) {
             float percentage = GetBookProgress(pd);
-            bookProgress.put(pd.getUniqueID(), new Float(percentage));
+            bookProgress.put(pd.getUniqueID(), percentage);
         }
         return bookProgress;
     }

@@ -626,7 +626,6 @@ public class WordSearchActivity extends TrackedActivity {
 				FinishWithValues();
 			}
 		});
-		FrameLayout layout1 = (FrameLayout)layout.findViewById(R.id.rootFrame);		
 		
 		// The image resource is looked up by name: "bookfront_" plus the lowercased book ID.
 		int resID = getResources().getIdentifier("bookfront_" + mSelectedBook.getUniqueID().toLowerCase(), 
