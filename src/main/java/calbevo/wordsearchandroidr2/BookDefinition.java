@@ -21,7 +21,7 @@ public class BookDefinition implements Parcelable {
 	public String getUniqueID() { return mUniqueID; }
 	public String getFriendlyName() { return mFriendlyName; }
 	public String getFolderName() { return mFolderName; }
-	public Boolean getmIsInflated() { return mIsInflated; }
+	public Boolean getIsInflated() { return mIsInflated; }
 	public Boolean getIsDefaultyLocked() { return mIsDefaultlyLocked; }
 	public Boolean getIsLocked() { 
 		return mIsLocked; 

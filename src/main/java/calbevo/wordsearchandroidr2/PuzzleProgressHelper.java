@@ -83,9 +83,9 @@ public class PuzzleProgressHelper {
 
     public Hashtable<String, Float> BuildBookProgressLookup(ArrayList<BookDefinition> booksList) throws IOException {
         Hashtable<String, Float> bookProgress = new Hashtable<String, Float>();
-        for (BookDefinition pd : booksList) {
-            float percentage = GetBookProgress(pd);
-            bookProgress.put(pd.getUniqueID(), percentage);
+        for (BookDefinition bd : booksList) {
+            float percentage = GetBookProgress(bd);
+            bookProgress.put(bd.getUniqueID(), percentage);
         }
         return bookProgress;
     }
@@ -105,13 +105,13 @@ public class PuzzleProgressHelper {
     }
 
 
-    public Boolean GetHasBookBeenCompletedBefore(String bd){
-        return mBooksCompletedRecordPreferences.getBoolean("COMPLETED_" + bd, false);
+    public Boolean GetHasBookBeenCompletedBefore(String uniqueBookID){
+        return mBooksCompletedRecordPreferences.getBoolean("COMPLETED_" + uniqueBookID, false);
     }
 
-    public void SetHasBookBeenCompletedBefore(String bd, Boolean hasBeenCompleted){
+    public void SetHasBookBeenCompletedBefore(String uniqueBookID, Boolean hasBeenCompleted){
         SharedPreferences.Editor editor = mBooksCompletedRecordPreferences.edit();
-        editor.putBoolean("COMPLETED_" + bd, hasBeenCompleted);
+        editor.putBoolean("COMPLETED_" + uniqueBookID, hasBeenCompleted);
         editor.commit();
     }
 }

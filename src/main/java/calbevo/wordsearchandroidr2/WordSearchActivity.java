@@ -228,13 +228,13 @@ public class WordSearchActivity extends TrackedActivity {
 		mCanvasView.setSPenTouchListener(new SPenTouchListener() {
 			// not used
 			@Override
-			public void onTouchButtonUp(View arg0, MotionEvent arg1) {}
+			public void onTouchButtonUp(View v, MotionEvent event) {}
 			// not used
 			@Override
-			public void onTouchButtonDown(View arg0, MotionEvent arg1) {}
+			public void onTouchButtonDown(View v, MotionEvent event) {}
 			// pen will assume to be drawing if this is called
 			@Override
-			public boolean onTouchPen(View arg0, MotionEvent event) {	
+			public boolean onTouchPen(View v, MotionEvent event) {	
 				// Any finger selection line is cleared as soon as the pen is used.
 				mOverlayView.ClearSelectedLine();
 				switch (event.getAction()) {					
@@ -251,7 +251,7 @@ public class WordSearchActivity extends TrackedActivity {
 			}
 			// eraser is not even used
 			@Override
-			public boolean onTouchPenEraser(View arg0, MotionEvent arg1) {
+			public boolean onTouchPenEraser(View v, MotionEvent event) {
 				return true;
 			}
 			// finger touch
