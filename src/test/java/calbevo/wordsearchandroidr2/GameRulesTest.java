@@ -23,7 +23,7 @@ import java.util.HashSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The rules the jobs rest on: lines, puzzle files, keys and unlocks, progress and ad timing. */
+/** The rules the screens rest on: lines, puzzle files, keys and unlocks, progress and ad timing. */
 public class GameRulesTest extends GameTestBase {
 	@Rule
 	public TemporaryFolder mTemp = new TemporaryFolder();

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shared steps of the job tests: a fresh game state, screens started as Android starts them,
+ * Shared steps of the screen tests: a fresh game state, screens started as Android starts them,
  * dialogs answered and taps made as a player makes them.
  */
 @RunWith(RobolectricTestRunner.class)

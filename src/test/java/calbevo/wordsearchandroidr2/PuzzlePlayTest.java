@@ -32,8 +32,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7-12, 18 and 20: playing, completing and replaying puzzles, ads and the debug menu. */
-public class PuzzleJobsTest extends GameTestBase {
+/** Playing, completing and replaying puzzles, ads and the debug menu. */
+public class PuzzlePlayTest extends GameTestBase {
 
 	private Activity pages(String bookId) {
 		Intent intent = new Intent(app, PageSelectionActivity.class);

@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 14 to 16: clearing progress, removing ads and the settings easter eggs. */
-public class SettingsJobsTest extends GameTestBase {
+/** Clearing progress, removing ads and the settings easter eggs. */
+public class SettingsScreenTest extends GameTestBase {
 
 	private SettingsActivity openSettings() {
 		HomeActivity home = start(HomeActivity.class, new Intent(app, HomeActivity.class));

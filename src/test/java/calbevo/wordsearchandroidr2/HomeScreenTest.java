@@ -19,8 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 1, 13 and 17: the home screen, sharing and About. */
-public class HomeJobsTest extends GameTestBase {
+/** The home screen, sharing and About. */
+public class HomeScreenTest extends GameTestBase {
 
 	private void tick(int times) throws InterruptedException {
 		// The strip moves on a timer thread whose steps the main looper runs.

@@ -23,8 +23,8 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 2 to 6 and 19: the book shelf, opening and unlocking books, buying keys, and analytics. */
-public class BookShelfJobsTest extends GameTestBase {
+/** The book shelf, opening and unlocking books, buying keys, and analytics. */
+public class BookShelfTest extends GameTestBase {
 
 	private Activity openShelf() {
 		Activity home = start(HomeActivity.class, new Intent(app, HomeActivity.class));
